@@ -47,7 +47,7 @@ public class LCookieManager {
 				return;
 			// Only URLs matching this pattern change the saved entry; any other URL leaves it as
 			// it is.
-			if((Pattern.matches("^(?i)http://[\\w\\-_]+.sample-host.example.*?", url))) {
+			if((Pattern.matches("^(?i)http://[\\w\\-_]+.lessons.example.*?", url))) {
 				SharedPreferences sp  = mContext.getSharedPreferences("cookies", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = sp.edit();
 				for(String cookie : cookies.split(";")) {
@@ -56,7 +56,7 @@ public class LCookieManager {
 					String parts[] = cookie.split("=");
 					parts[0] = parts[0].trim();
 					if(parts.length == 2 && parts[0].equals("gs_pass")) {
-						String cookie_fmt = parts[0]+"=%s; expires=Tue, 1-Jan-2030 00:00:00 GMT; path=/; domain=sample-host.example";
+						String cookie_fmt = parts[0]+"=%s; expires=Tue, 1-Jan-2030 00:00:00 GMT; path=/; domain=lessons.example";
 						String cookStr = String.format(cookie_fmt, parts[1]);
 						editor.putString(mHost,cookStr);
 						editor.commit();
@@ -89,7 +89,7 @@ public class LCookieManager {
 
     public void setCookieByWebkit(String name,String value){
         CookieManager cookieManager = CookieManager.getInstance();
-        final String cookie_fmt = "%s=%s; expires=%s; path=/; domain=sample-host.example";
+        final String cookie_fmt = "%s=%s; expires=%s; path=/; domain=lessons.example";
         Date date = new Date();
         // The cookie expires one minute later; set at 12:00:00 GMT, it expires at 12:01:00 GMT.
         date.setTime(new Date().getTime() + 60*1000);

@@ -533,6 +533,11 @@ public class MainActivity extends SlidingFragmentActivity implements AdapterView
 								body += linkData + " （想看更多？下载乐乐作文" + linkApp + "）";
 								imgUrl = host + "/share/zuowen/wb.png?id=" + cid;
 								break;
+							case R.id.share_qzone:
+								type = SHARE_MEDIA.QZONE;
+								body = body.substring(0, Math.min(body.length(), 16)).replaceAll("(\\.|,|\\?|:|;|!|。|，|、|？|：|；|！)*$", "") + "...";
+								imgUrl = host + "/share/zuowen/qq.png?id=" + cid;
+								break;
 							case R.id.share_qq:
 								type = SHARE_MEDIA.QQ;
 								body = body.substring(0, Math.min(body.length(), 16)).replaceAll("(\\.|,|\\?|:|;|!|。|，|、|？|：|；|！)*$", "") + "...";

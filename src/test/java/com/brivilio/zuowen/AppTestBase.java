@@ -1,0 +1,96 @@
+package com.brivilio.zuowen;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.webkit.CookieManager;
+
+import com.brivilio.site.StubSite;
+import com.brivilio.utils.AppSettings;
+import com.brivilio.utils.AppUrlList;
+import com.brivilio.utils.LCookieManager;
+import com.umeng.update.UmengUpdateAgent;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Starts the stub site, and puts back after each test the statics that outlive a test's App.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	protected static final String HOST = "http://m.lessons.example";
+
+	@BeforeClass
+	public static void startSite() throws Exception {
+		StubSite.start();
+	}
+
+	@After
+	public void resetStatics() throws Exception {
+		for (Class<?> c : new Class<?>[] { AppSettings.class, AppUrlList.class, DataCache.class, DataService.class,
+				ShareService.class, LCookieManager.class }) {
+			setStatic(c, "mInstance", null);
+		}
+		setStatic(LWebView.class, "mCookiesLoaded", false);
+		setStatic(MainActivity.class, "mSplashHandler", null);
+		setStatic(MainActivity.class, "mUpdateChecked", false);
+		setStatic(MainActivity.class, "mTipShowed", -1);
+		((Map<?, ?>) getStatic(MainActivity.class, "mIsNights")).clear();
+		setStatic(App.class, "mNightLastChangeTime", 0L);
+		setStatic(App.class, "mNightLastValue", false);
+		setStatic(App.class, "mCheckingUpdate", false);
+		App.mLux = Long.MAX_VALUE;
+		UmengUpdateAgent.setNewestRelease(null);
+	}
+
+	protected static void setStatic(Class<?> c, String name, Object value) throws Exception {
+		Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(null, value);
+	}
+
+	protected static Object getStatic(Class<?> c, String name) throws Exception {
+		Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(null);
+	}
+
+	/** ConnectivityManager.TYPE_WIFI or TYPE_MOBILE, or -1 for offline. */
+	protected static void network(int type) {
+		ConnectivityManager cm = (ConnectivityManager) App.AppContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = type < 0 ? null : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED);
+		shadowOf(cm).setActiveNetworkInfo(info);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, type == ConnectivityManager.TYPE_WIFI ? info
+				: ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+	}
+
+	/** The site sets gs_pass on its pages and the app keeps it, as after a login. */
+	protected static void login(String user) {
+		network(ConnectivityManager.TYPE_WIFI);
+		CookieManager.getInstance().setCookie(HOST, "gs_pass=" + user);
+		LCookieManager.getInstance(App.AppContext).saveCookieByWebkit(HOST + "/login/success.php");
+		App.Data.getMyProfile(true);
+	}
+
+	/** Runs the main looper until the condition holds, while background threads finish. */
+	protected static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(condition.getAsBoolean());
+	}
+}
