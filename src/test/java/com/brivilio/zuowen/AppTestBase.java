@@ -3,11 +3,13 @@ package com.brivilio.zuowen;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.webkit.CookieManager;
+import android.webkit.WebView;
 
 import com.brivilio.site.StubSite;
 import com.brivilio.utils.AppSettings;
@@ -18,8 +20,10 @@ import com.umeng.update.UmengUpdateAgent;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -82,6 +86,24 @@ public abstract class AppTestBase {
 		CookieManager.getInstance().setCookie(HOST, "gs_pass=" + user);
 		LCookieManager.getInstance(App.AppContext).saveCookieByWebkit(HOST + "/login/success.php");
 		App.Data.getMyProfile(true);
+	}
+
+	/** Starts the home screen on Wi-Fi and taps a link to url, which opens the screen on top. */
+	protected static MainActivity openPage(String url) {
+		network(ConnectivityManager.TYPE_WIFI);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		LWebView web = main.findViewById(R.id.mWeb);
+		shadowOf(web).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.SRC_ANCHOR_TYPE, url));
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
+		return Robolectric.buildActivity(MainActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+	}
+
+	protected static LWebView.JSCallNativeBridge bridge(Activity activity, int webId) {
+		return (LWebView.JSCallNativeBridge) shadowOf((LWebView) activity.findViewById(webId)).getJavascriptInterface("local");
+	}
+
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Runs the main looper until the condition holds, while background threads finish. */
