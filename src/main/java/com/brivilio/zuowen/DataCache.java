@@ -47,7 +47,7 @@ public class DataCache {
 		put(key, value, Long.MAX_VALUE);
 	}
 
-	public void put(String key, String value, long expire) {
+	public synchronized void put(String key, String value, long expire) {
 		App.log("put cache", key + " : " + value);
 
 		ContentValues values = new ContentValues();
@@ -65,7 +65,7 @@ public class DataCache {
 		db.close();
 	}
 
-	public boolean has(String key) {
+	public synchronized boolean has(String key) {
 		SQLiteDatabase db = mCacheDBHelper.getWritableDatabase();
 		// Expired rows count as absent even before they are purged.
 		Cursor cursor = db.rawQuery("SELECT COUNT(*) FROM Cache WHERE Key=? AND Expire > ?", new String[] { key,
@@ -79,7 +79,7 @@ public class DataCache {
 		return (count > 0);
 	}
 
-	public String get(String key) {
+	public synchronized String get(String key) {
 		SQLiteDatabase db = mCacheDBHelper.getWritableDatabase();
 		Cursor cursor = db.rawQuery("SELECT Value FROM Cache WHERE Key=? AND Expire > ?", new String[] { key,
 				String.valueOf(time()) });
@@ -94,7 +94,7 @@ public class DataCache {
 		return value;
 	}
 
-	public void remove(String key) {
+	public synchronized void remove(String key) {
 		App.log("remove cache", key);
 		SQLiteDatabase db = mCacheDBHelper.getWritableDatabase();
 		db.delete("Cache", "key = ?", new String[] { key });
@@ -104,14 +104,14 @@ public class DataCache {
 	/**
 	 * The argument is a SQL LIKE pattern, so % and _ act as wildcards.
 	 */
-	public void removeLike(String like) {
+	public synchronized void removeLike(String like) {
 		App.log("remove cache", like);
 		SQLiteDatabase db = mCacheDBHelper.getWritableDatabase();
 		db.delete("Cache", "key LIKE ?", new String[] { like });
 		db.close();
 	}
 
-	public void clear() {
+	public synchronized void clear() {
 		SQLiteDatabase db = mCacheDBHelper.getWritableDatabase();
 		db.delete("Cache", null, null);
 		db.close();

@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -43,6 +44,12 @@ public abstract class AppTestBase {
 
 	@After
 	public void resetStatics() throws Exception {
+		// The app's own background threads still at work would reach the next test's cache.
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getClass().getName().startsWith("com.brivilio") && !Arrays.toString(t.getStackTrace()).contains("Looper.loop")) {
+				t.join(5000);
+			}
+		}
 		for (Class<?> c : new Class<?>[] { AppSettings.class, AppUrlList.class, DataCache.class, DataService.class,
 				ShareService.class, LCookieManager.class }) {
 			setStatic(c, "mInstance", null);
