@@ -64,10 +64,6 @@ public class SlidingMenu extends FrameLayout {
 		mTouchModeAbove = mode;
 	}
 
-	public int getTouchModeAbove() {
-		return mTouchModeAbove;
-	}
-
 	public void setOnOpenedListener(OnOpenedListener listener) {
 		mOpenedListener = listener;
 	}
