@@ -40,8 +40,12 @@ public abstract class ToRightGestureListener implements View.OnTouchListener {
 	public boolean onTouch(View v, MotionEvent event) {
 		switch(event.getAction()){
 			case MotionEvent.ACTION_DOWN:
-				// A fresh tracker on each down; xDown/yDown use raw screen coordinates, so the
-				// view's own movement does not shift them.
+				// A fresh tracker on each down, the one a cancelled gesture left going back to the
+				// pool; xDown/yDown use raw screen coordinates, so the view's own movement does not
+				// shift them.
+				if(null != mVelocityTracker){
+					mVelocityTracker.recycle();
+				}
 				mVelocityTracker = VelocityTracker.obtain();
 				xDown = event.getRawX();
 				yDown = event.getRawY();
@@ -64,6 +68,9 @@ public abstract class ToRightGestureListener implements View.OnTouchListener {
 			case MotionEvent.ACTION_UP:
 				// A null tracker makes getScrollVelocity return 0, so nothing fires until the next
 				// down.
+				if(null != mVelocityTracker){
+					mVelocityTracker.recycle();
+				}
 				mVelocityTracker = null;
                 v.performClick();
 			default:

@@ -53,7 +53,7 @@ public class App extends Application {
 	 * Starts at Long.MAX_VALUE, so isNight reports day until the light sensor delivers its first
 	 * reading.
 	 */
-	public static long mLux = Long.MAX_VALUE;
+	public static volatile long mLux = Long.MAX_VALUE;
 	public static DataService Data;
 	public static ShareService Share;
 	public static DataCache Cache;

@@ -81,7 +81,7 @@ public class DataRequest {
 	// download
 	public void download(String url, String fullName, LDownloadListener _downloadListener) {
 		// The listener always gets onPreExecute and then exactly one onPostExecute. Success means
-		// the bytes written equal Content-Length.
+		// a 200 answer whose bytes written equal Content-Length.
 		_downloadListener.onPreExecute(mContext);
 
 		HttpClient client = new DefaultHttpClient();
@@ -90,6 +90,9 @@ public class DataRequest {
 			HttpGet request = new HttpGet(url);
 
 			HttpResponse response = client.execute(request);
+			if (response.getStatusLine().getStatusCode() != 200) {
+				throw new IOException("status " + response.getStatusLine().getStatusCode());
+			}
 
 			// 获取文件大小
 			long fileLength = response.getEntity().getContentLength();

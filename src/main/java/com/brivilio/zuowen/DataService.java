@@ -61,7 +61,7 @@ public class DataService {
 						Object json = isArray ? content.getJSONArray("data") : content.getJSONObject("data");
 						if (json instanceof JSONObject) {
 							String avatar = ((JSONObject) json).optString("avatar");
-							if (!avatar.startsWith("http://") && !avatar.equals("")) {
+							if (!avatar.startsWith("http://") && !avatar.startsWith("https://") && !avatar.equals("")) {
 								((JSONObject) json).put("avatar", "http://www.app-host.example" + avatar);
 							}
 						}

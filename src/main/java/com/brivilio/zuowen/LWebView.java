@@ -139,7 +139,7 @@ public class LWebView extends WebView {
 					}
 	        	});
 			}else if(typeFullName.equals("confirm")){
-				JSONObject para = null;
+				JSONObject para = new JSONObject();
 				try {
 					if(parameter != null && !parameter.equals(""))
 						para = new JSONObject(parameter);

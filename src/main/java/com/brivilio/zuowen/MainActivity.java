@@ -73,6 +73,7 @@ public class MainActivity extends SlidingFragmentActivity implements AdapterView
 	private final Handler mBrowserHandler = new Handler();
 	private LMenuAdapter mMenuAdapter;
 	private static boolean mUpdateChecked = false;
+	private static boolean mRunStarted = false;
 	private static Handler mSplashHandler = null;
 	private static Map<String, Boolean> mIsNights = new HashMap<String, Boolean>();
 	private LWebView mBrowser;
@@ -311,7 +312,7 @@ public class MainActivity extends SlidingFragmentActivity implements AdapterView
 				}
 
 				// links outside the site are swallowed
-				if (!Pattern.matches("^(?i)http://[\\w\\-_]+.lessons.example.*?", url)) {
+				if (!Pattern.matches("^(?i)http://[\\w\\-_]+\\.lessons\\.example([/?#].*)?", url)) {
 					return true;
 				}
 				int i = App.UrlList.push(hitType, url);
@@ -381,6 +382,16 @@ public class MainActivity extends SlidingFragmentActivity implements AdapterView
 
 		// 取得SharedPreferences的对象
 		mPrefs = getSharedPreferences("mFile_history", Activity.MODE_PRIVATE);
+		// a run that was killed left its per-run flags set, as only the exit clears them
+		if (!mRunStarted) {
+			mRunStarted = true;
+			SharedPreferences.Editor editor = mPrefs.edit();
+			editor.putBoolean("mPreLoadOnce", false);
+			if (mPrefs.getString("mFile", "null").equals("null")) {
+				editor.putBoolean("mInstallOnce", false);
+			}
+			editor.commit();
+		}
 		
 		//提前缓存天天练apk到本地
 		preLoadSchoolFantasy();
@@ -423,7 +434,7 @@ public class MainActivity extends SlidingFragmentActivity implements AdapterView
 				ConnectivityManager mConnectManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 				NetworkInfo wifiNetworkInfo = mConnectManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-				if (wifiNetworkInfo.isConnected()) {
+				if (wifiNetworkInfo != null && wifiNetworkInfo.isConnected()) {
 					mIsInstall = false;
 					startDownloadSchoolFantasy();
 				} 
@@ -447,7 +458,7 @@ public class MainActivity extends SlidingFragmentActivity implements AdapterView
 			btn_favor.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					if (profile == null) {
+					if (App.Data.getMyProfile(false) == null) {
 						Helper.createToast(mActivity, "请先登录系统", Toast.LENGTH_LONG).show();
 						mActivity.startActivity(new Intent(mActivity, UserActivity.class));
 						mActivity.overridePendingTransition(0, 0);
@@ -613,6 +624,13 @@ public class MainActivity extends SlidingFragmentActivity implements AdapterView
 		mPositions.put(mBrowser.getUrl(), mBrowser.getScrollY());
 	}
 
+	@Override
+	protected void onDestroy() {
+		// the scroll restore keeps reposting itself until the page has content
+		mBrowserHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	private void refresh() {
 		finish();
 		startActivity(new Intent(this, MainActivity.class));
@@ -723,7 +741,7 @@ public class MainActivity extends SlidingFragmentActivity implements AdapterView
 				NetworkInfo wifiNetworkInfo = mConnectManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
 				// wifi状态，则可以下载，否则需要询问用户
-				if (wifiNetworkInfo.isConnected()) {
+				if (wifiNetworkInfo != null && wifiNetworkInfo.isConnected()) {
 					mIsInstall = true;
 					startDownloadSchoolFantasy();
 					Helper.createToast(mActivity, "正在下载天天练", Toast.LENGTH_LONG).show();

@@ -227,6 +227,8 @@ public class SearchActivity extends LActivity  {
 				mWords = getHotWords(keyword);
 			}
 			protected void doInUI() {
+				if(!keyword.equals(mLastWord))
+					return;
 				if(keyword.equals("") || mWords.size() == 0){
 					op.setVisibility(View.VISIBLE);
 					lv.setVisibility(View.GONE);

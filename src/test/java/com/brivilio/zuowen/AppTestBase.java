@@ -57,6 +57,7 @@ public abstract class AppTestBase {
 		setStatic(LWebView.class, "mCookiesLoaded", false);
 		setStatic(MainActivity.class, "mSplashHandler", null);
 		setStatic(MainActivity.class, "mUpdateChecked", false);
+		setStatic(MainActivity.class, "mRunStarted", false);
 		setStatic(MainActivity.class, "mTipShowed", -1);
 		((Map<?, ?>) getStatic(MainActivity.class, "mIsNights")).clear();
 		setStatic(App.class, "mNightLastChangeTime", 0L);

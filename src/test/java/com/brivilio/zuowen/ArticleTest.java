@@ -52,6 +52,12 @@ public class ArticleTest extends AppTestBase {
 		bridge(article, R.id.mWeb).handleJSMessage("favor", "");
 		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(R.drawable.favored, favorIcon(article));
+
+		article.onItemClick(null, null, 0, 0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		article.findViewById(R.id.btn_favor).performClick();
+		assertEquals("请先登录系统", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -97,6 +103,10 @@ public class ArticleTest extends AppTestBase {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		idle();
 		assertTrue(lastMessage(article).contains("CANCEL"));
+		bridge.handleJSMessage("confirm", "");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertTrue(lastMessage(article).contains("confirm_click\", \"{\\\"value\\\":\\\"OK\\\"}"));
 
 		bridge.handleJSMessage("search", "春天");
 		assertEquals("春天", shadowOf(article).getNextStartedActivity().getStringExtra("word"));

@@ -41,7 +41,7 @@ public class DataTest extends AppTestBase {
 	}
 
 	@Test
-	public void cacheKeepsRowsUntilTheyExpire() {
+	public void cacheKeepsRowsUntilTheyExpire() throws Exception {
 		DataCache cache = App.Cache;
 		long now = System.currentTimeMillis() / 1000;
 		cache.put("a", "1");
@@ -61,6 +61,17 @@ public class DataTest extends AppTestBase {
 		assertFalse(cache.has("a"));
 		cache.clear();
 		assertFalse(cache.has("soon"));
+		// the app's threads share the cache: a write must not close the connection under a read
+		Thread writer = new Thread(() -> {
+			for (int i = 0; i < 300; i++) {
+				cache.put("w", String.valueOf(i));
+			}
+		});
+		writer.start();
+		for (int i = 0; i < 300; i++) {
+			cache.has("soon");
+		}
+		writer.join();
 	}
 
 	@Test
@@ -99,6 +110,8 @@ public class DataTest extends AppTestBase {
 		CookieManager store = CookieManager.getInstance();
 		store.setCookie("http://other.example", "gs_pass=x");
 		cookies.saveCookieByWebkit("http://other.example/login");
+		store.setCookie("http://m.lessons.example.other.example", "gs_pass=x");
+		cookies.saveCookieByWebkit("http://m.lessons.example.other.example/login");
 		assertTrue(cookies.getCookies().isEmpty());
 
 		store.setCookie(HOST, "gs_pass=u1001");
@@ -138,6 +151,10 @@ public class DataTest extends AppTestBase {
 		listener = new Listener();
 		request.download("http://r.lessons.example/dat/download/SchoolFantasy_zuowenapp.apk", "no-folder", listener);
 		assertFalse(listener.success);
+		listener = new Listener();
+		request.download(HOST + "/avatar/none.png", file + ".png", listener);
+		assertFalse(listener.success);
+		assertFalse(new File(file + ".png").exists());
 
 		HttpServer chunked = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		chunked.createContext("/", exchange -> {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -20,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.TimeZone;
@@ -36,7 +38,7 @@ public class MainActivityTest extends AppTestBase {
 	}
 
 	@Test
-	public void startShowsTheHomeOfTheZuowenType() {
+	public void startShowsTheHomeOfTheZuowenType() throws Exception {
 		network(ConnectivityManager.TYPE_WIFI);
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
 		MainActivity main = controller.get();
@@ -51,6 +53,12 @@ public class MainActivityTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
 		assertEquals(View.GONE, main.findViewById(R.id.splash).getVisibility());
 		assertEquals(View.VISIBLE, web.getVisibility());
+
+		// the page never gets content here: the scroll restore stops with the screen
+		controller.pause().stop().destroy();
+		Field handler = MainActivity.class.getDeclaredField("mBrowserHandler");
+		handler.setAccessible(true);
+		assertFalse(((Handler) handler.get(main)).hasMessagesOrCallbacks());
 	}
 
 	@Test
@@ -60,6 +68,8 @@ public class MainActivityTest extends AppTestBase {
 		LWebView web = main.findViewById(R.id.mWeb);
 		WebViewClient client = shadowOf(web).getWebViewClient();
 		assertTrue(client.shouldOverrideUrlLoading(web, "http://other.example/page"));
+		assertTrue(client.shouldOverrideUrlLoading(web, "http://m.lessons.example.other.example/page"));
+		assertTrue(client.shouldOverrideUrlLoading(web, "http://m-lessons-example.other.example/page"));
 		assertFalse(client.shouldOverrideUrlLoading(web, HOST + "/zuowen/list.php"));
 		assertEquals(HOST + "/zuowen/list.php", App.UrlList.peek());
 		assertEquals(1, App.UrlList.size());

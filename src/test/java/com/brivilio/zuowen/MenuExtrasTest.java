@@ -110,12 +110,16 @@ public class MenuExtrasTest extends AppTestBase {
 
 	@Test
 	public void companionAppIsDownloadedInstalledOrOpened() throws Exception {
-		network(-1);
+		ConnectivityManager cm = (ConnectivityManager) App.AppContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+		network(ConnectivityManager.TYPE_MOBILE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null); // a device without Wi-Fi
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		network(-1);
 		assertNull(clickRow(main, 3));
 		assertEquals("请检查手机联网状态", toast());
 
 		network(ConnectivityManager.TYPE_MOBILE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
 		clickRow(main, 3);
 		assertEquals("确定下载天天练吗？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -140,8 +144,10 @@ public class MenuExtrasTest extends AppTestBase {
 	@Test
 	public void companionAppIsFetchedAheadOnWifi() throws Exception {
 		network(ConnectivityManager.TYPE_WIFI);
-		Robolectric.buildActivity(MainActivity.class).setup();
 		SharedPreferences prefs = App.AppContext.getSharedPreferences("mFile_history", 0);
+		// as a run killed during its download left them
+		prefs.edit().putBoolean("mPreLoadOnce", true).putBoolean("mInstallOnce", true).commit();
+		Robolectric.buildActivity(MainActivity.class).setup();
 		waitUntil(() -> new File(prefs.getString("mFile", "null")).length() == 6280);
 	}
 }
