@@ -458,7 +458,8 @@ public class MainActivity extends SlidingFragmentActivity implements AdapterView
 			btn_favor.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					if (App.Data.getMyProfile(false) == null) {
+					JSONObject profile = App.Data.getMyProfile(false);
+					if (profile == null) {
 						Helper.createToast(mActivity, "请先登录系统", Toast.LENGTH_LONG).show();
 						mActivity.startActivity(new Intent(mActivity, UserActivity.class));
 						mActivity.overridePendingTransition(0, 0);
@@ -470,7 +471,6 @@ public class MainActivity extends SlidingFragmentActivity implements AdapterView
 							data.put("id", cid);
 						} catch (JSONException e) {
 						}
-						JSONObject profile = App.Data.getMyProfile(false);
 						App.log("favor", data.toString());
 						if (profile.optJSONObject("favorites") != null && profile.optJSONObject("favorites").has(cid)) {
 							mBrowser.sendMessage("unfavor", data);
