@@ -36,7 +36,7 @@ public class LinearLayoutEx extends LinearLayout {
 		_separator_color = color;
 	}
 
-	public void setBoderBlur(boolean blured, int padding, int color) {
+	public void setBorderBlur(boolean blured, int padding, int color) {
 		_border_blured = blured;
 		_border_padding = padding;
 		_border_color = color;
@@ -71,49 +71,49 @@ public class LinearLayoutEx extends LinearLayout {
 		final float _round_r = Helper.dp2px(mContext,2);
 
 		if (_border_blured) {
-			Paint _paint2 = new Paint();
+			Paint _border_paint = new Paint();
 
-			_paint2.setAntiAlias(true);
-			_paint2.setDither(true);
+			_border_paint.setAntiAlias(true);
+			_border_paint.setDither(true);
 
 			// OUTER blurs only outside the shape. The radius is 13 plus the corner radius, e.g. 15
 			// px when 2dp is 2 px.
 			MaskFilter _filter = new BlurMaskFilter(13
 					+ _round_r, BlurMaskFilter.Blur.OUTER);
-			_paint2.setStrokeJoin(Join.ROUND);
-			_paint2.setColor(_border_color);
-			_paint2.setMaskFilter(_filter);
+			_border_paint.setStrokeJoin(Join.ROUND);
+			_border_paint.setColor(_border_color);
+			_border_paint.setMaskFilter(_filter);
 
 			// Inset on every side by radius plus padding; with width 200, r 2 and padding 4, x
 			// runs from 6 to 194.
 			canvas.drawRect(_round_r + _border_padding,
 					_round_r + _border_padding, getWidth() - _round_r
 							- _border_padding, getHeight() - _round_r
-							- _border_padding, _paint2);
+							- _border_padding, _border_paint);
 		}
 
 		// Opaque white counts as "no background", so it can never be drawn as a fill.
 		if (_bg_color != 0xFFFFFFFF) {
-			Paint _paint3 = new Paint();
-			_paint3.setColor(_bg_color);
-			_paint3.setAntiAlias(true);
-			_paint3.setDither(true);
+			Paint _bg_paint = new Paint();
+			_bg_paint.setColor(_bg_color);
+			_bg_paint.setAntiAlias(true);
+			_bg_paint.setDither(true);
 
 			if (_bg_rounded) {
 				canvas.drawRoundRect(new RectF(0, 0, getWidth(), getHeight()),
-						_round_r, _round_r, _paint3);
+						_round_r, _round_r, _bg_paint);
 			} else {
-				canvas.drawRect(0, 0, getWidth(), getHeight(), _paint3);
+				canvas.drawRect(0, 0, getWidth(), getHeight(), _bg_paint);
 			}
 		}
 
-		Paint _paint1 = new Paint();
-		_paint1.setColor(_separator_color);
-		_paint1.setStrokeWidth(1);
+		Paint _separator_paint = new Paint();
+		_separator_paint.setColor(_separator_color);
+		_separator_paint.setStrokeWidth(1);
 
 		// x of 0 means no separator.
 		if (_separator_x != 0) {
-			canvas.drawLine(_separator_x, 0, _separator_x, getHeight(), _paint1);
+			canvas.drawLine(_separator_x, 0, _separator_x, getHeight(), _separator_paint);
 		}
 
 		// Children are drawn last, on top of the border, background and separator.

@@ -242,8 +242,8 @@ public class App extends Application {
 				Looper.prepare();
 				Handler handler = new Handler();
                 SensorManager sm = (SensorManager) getSystemService(SENSOR_SERVICE);
-                Sensor ligthSensor = sm.getDefaultSensor(Sensor.TYPE_LIGHT);
-                sm.registerListener(new LSensorListener(), ligthSensor, SensorManager.SENSOR_DELAY_FASTEST, handler);
+                Sensor lightSensor = sm.getDefaultSensor(Sensor.TYPE_LIGHT);
+                sm.registerListener(new LSensorListener(), lightSensor, SensorManager.SENSOR_DELAY_FASTEST, handler);
 
 				Looper.loop();
             }

@@ -108,23 +108,23 @@ public class DataRequest {
 			OutputStream output = new FileOutputStream(fullName);
 			byte buffer[] = new byte[4 * 1024];
 			long offset = 0;
-			int readLenhth = 0;
+			int readLength = 0;
 
 			// 输入流，连接服务器获得
 			InputStream input = response.getEntity().getContent();
 			// Stops at Content-Length and trims a chunk that crosses it. An unknown length (-1)
 			// skips the loop and reports failure.
-			while ((readLenhth = input.read(buffer)) != -1 && offset < fileLength) {
+			while ((readLength = input.read(buffer)) != -1 && offset < fileLength) {
 				// 如果超出了预计的大小
-				if (readLenhth + offset > fileLength) {
-					readLenhth = (int) (fileLength - offset);
+				if (readLength + offset > fileLength) {
+					readLength = (int) (fileLength - offset);
 				}
 
-				offset += readLenhth;
+				offset += readLength;
 				// For example, 2048 of 8192 bytes gives 25.
 				_downloadListener.onExecute(fileLength, (int) (offset * 100 / fileLength));
 				// 写文件
-				output.write(buffer, 0, readLenhth);
+				output.write(buffer, 0, readLength);
 			}
 
 			// 刷新缓冲区

@@ -11,16 +11,16 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
  * Exposed to WebView JavaScript. openWxApp launches a WeChat mini program.
  */
 public class JavaScriptObject {
-    Context mContxt;
+    Context mContext;
 
-    public JavaScriptObject(Context mContxt){
-        this.mContxt=mContxt;
+    public JavaScriptObject(Context mContext){
+        this.mContext=mContext;
     }
 
     @JavascriptInterface
     public void openWxApp(String name, String userName){
         final String APP_ID = "YOUR_WX_APP_ID";
-        IWXAPI api = WXAPIFactory.createWXAPI(mContxt, APP_ID);
+        IWXAPI api = WXAPIFactory.createWXAPI(mContext, APP_ID);
         WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
         req.userName = userName;
         // With an empty name, path stays unset and the mini program opens its default page.

@@ -50,7 +50,7 @@ public abstract class LDownloadListener {
 		}
 
 		if (progress[0] == 100) {
-			this.cancleNotification();
+			this.cancelNotification();
 		}
 	}
 
@@ -63,7 +63,7 @@ public abstract class LDownloadListener {
 		this._isShow = isShow;
 	}
 
-	protected void cancleNotification() {
+	protected void cancelNotification() {
 		if (this._notificationHelper != null) {
 			this._notificationHelper.completed();
 		}

@@ -399,10 +399,10 @@ public class MainActivity extends SlidingFragmentActivity implements AdapterView
 
 	private void preLoadSchoolFantasy() {
 		// 判断是否安装天天练
-		Intent isAppDownload = getPackageManager().getLaunchIntentForPackage("com.brivilio.SchoolFantasy");
+		Intent launchIntent = getPackageManager().getLaunchIntentForPackage("com.brivilio.SchoolFantasy");
 
 		// 安装了天天练，或者没联网，则不下载天天练程序
-		if (isAppDownload != null || !App.isConnected())
+		if (launchIntent != null || !App.isConnected())
 			return;
 
 		String mFile = mPrefs.getString("mFile", "null");
@@ -691,9 +691,9 @@ public class MainActivity extends SlidingFragmentActivity implements AdapterView
 	// 打开天天练Activity
 	private void openSchoolFantasy() {
 		// 判断是否安装天天练
-		Intent isAppDownload = getPackageManager().getLaunchIntentForPackage("com.brivilio.SchoolFantasy");
+		Intent launchIntent = getPackageManager().getLaunchIntentForPackage("com.brivilio.SchoolFantasy");
 		// 如果安装了天天练，则打开天天练
-		if (isAppDownload != null) {
+		if (launchIntent != null) {
 			Intent intent = new Intent(Intent.ACTION_MAIN);
 			intent.addCategory(Intent.CATEGORY_LAUNCHER);
 			ComponentName cn = new ComponentName("com.brivilio.SchoolFantasy",
@@ -861,7 +861,7 @@ public class MainActivity extends SlidingFragmentActivity implements AdapterView
 						editor.putString("mFile", "null");
 						editor.putBoolean("mInstallOnce", false);
 						editor.commit();
-						mListener.cancleNotification();
+						mListener.cancelNotification();
 					}
 				}
 			};
@@ -974,7 +974,7 @@ public class MainActivity extends SlidingFragmentActivity implements AdapterView
 						editor.putBoolean("mInstallOnce", false);
 						
 						if(mListener != null) {
-							mListener.cancleNotification();
+							mListener.cancelNotification();
 						}
 					}
 					

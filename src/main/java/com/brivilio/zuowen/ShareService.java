@@ -55,7 +55,7 @@ public class ShareService {
     return mInstance;
   }
 
-  // 配置需要分享的patforms
+  // 配置需要分享的platforms
   private void configPlatforms() {
     // SDK logging follows the app's debug flag.
     Log.LOG = App.Debug;
@@ -63,15 +63,15 @@ public class ShareService {
         SHARE_MEDIA.QZONE, SHARE_MEDIA.QQ, SHARE_MEDIA.WEIXIN, SHARE_MEDIA.TENCENT);
 
     //微信参数
-    String[] wixinSettings = App.Settings.getString("OAUTH_WEIXIN").split(":");
+    String[] weixinSettings = App.Settings.getString("OAUTH_WEIXIN").split(":");
     UMWXHandler wxcircleHandler = new UMWXHandler(mContext,
-        wixinSettings[0], wixinSettings[1]);
+        weixinSettings[0], weixinSettings[1]);
     // Both handlers take the same settings; this flag is what makes this one post to Moments
     // instead of a chat.
     wxcircleHandler.setToCircle(true);
     wxcircleHandler.addToSocialSDK();
     UMWXHandler wxHandler = new UMWXHandler(mContext,
-        wixinSettings[0], wixinSettings[1]);
+        weixinSettings[0], weixinSettings[1]);
     wxHandler.addToSocialSDK();
 
     //设置新浪SSO handler

@@ -73,7 +73,7 @@ public class ViewsTest extends AppTestBase {
 
 		layout.setSeparator(40, Color.RED);
 		layout.setBackground(Color.BLUE, false);
-		layout.setBoderBlur(true, 10, Color.GREEN);
+		layout.setBorderBlur(true, 10, Color.GREEN);
 		Bitmap drawn = Bitmap.createBitmap(100, 60, Bitmap.Config.ARGB_8888);
 		layout.draw(new Canvas(drawn));
 		assertTrue(Color.red(drawn.getPixel(40, 30)) > 100);
