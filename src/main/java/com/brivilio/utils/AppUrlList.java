@@ -1,5 +1,7 @@
 package com.brivilio.utils;
 
+import android.webkit.WebView;
+
 import com.brivilio.zuowen.App;
 
 import java.util.ArrayList;
@@ -68,7 +70,7 @@ public class AppUrlList {
 			replaceTop(url);
 			return 1;
 		}
-		if (hit != 0) {
+		if (hit != WebView.HitTestResult.UNKNOWN_TYPE) {
 			mUrls.add(url);
 			return 2;
 		}

@@ -42,7 +42,7 @@ public class NavigatorBar extends RelativeLayout {
 		mbtnBack = (RelativeLayout) findViewById(R.id.btn_goback);
 
 		// 初始化各个控件
-		String title = ta.getString(0);
+		String title = ta.getString(R.styleable.NavigatorBar_android_text);
 		mtvTitle.setText(title);
 
 		// 设置回退按钮点击事件

@@ -1,6 +1,7 @@
 package com.brivilio.zuowen;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -20,6 +21,7 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
+import android.webkit.WebView;
 import android.widget.Toast;
 
 import com.brivilio.utils.AppSettings;
@@ -126,7 +128,7 @@ public class App extends Application {
 						String message = String.format("最新版本：%s\n\n更新内容：\n%s", updateInfo.version, updateInfo.updateLog);
 						// The listener acts only on the positive button (download) and the neutral
 						// button (ignore this version). Any other button just closes the dialog.
-						Helper.showAlertDialog(activity, "发现新版本", message, 3, "更新", "忽略该版", "取消", null, listener);
+						Helper.showAlertDialog(activity, "发现新版本", message, AlertDialog.THEME_HOLO_LIGHT, "更新", "忽略该版", "取消", null, listener);
 					}
 					break;
 				}
@@ -252,7 +254,7 @@ public class App extends Application {
 		// setType must run before getConfig, because getConfig calls isNight, which reads the
 		// type.
 		UrlList.setType(Name);
-		UrlList.push(7, getConfig("").url);
+		UrlList.push(WebView.HitTestResult.SRC_ANCHOR_TYPE, getConfig("").url);
 	}
 
 	/**

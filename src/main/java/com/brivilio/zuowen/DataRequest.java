@@ -16,6 +16,7 @@ import java.util.Iterator;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -57,7 +58,7 @@ public class DataRequest {
 
 			con.connect();
 
-			if (con.getResponseCode() == 200) {
+			if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				InputStream inStream = con.getInputStream();
 				ByteArrayOutputStream outStream = new ByteArrayOutputStream();
 				byte[] buffer = new byte[4096];
@@ -90,7 +91,7 @@ public class DataRequest {
 			HttpGet request = new HttpGet(url);
 
 			HttpResponse response = client.execute(request);
-			if (response.getStatusLine().getStatusCode() != 200) {
+			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 				throw new IOException("status " + response.getStatusLine().getStatusCode());
 			}
 

@@ -25,7 +25,7 @@ public class JavaScriptObject {
         req.userName = userName;
         // With an empty name, path stays unset and the mini program opens its default page.
         if(!"".equals(name)) req.path = name;
-        req.miniprogramType = 0; // 可选打开 开发版，体验版和正式版
+        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE; // 可选打开 开发版，体验版和正式版
         api.sendReq(req);
     }
 

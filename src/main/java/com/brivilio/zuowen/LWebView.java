@@ -2,6 +2,7 @@ package com.brivilio.zuowen;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -26,7 +27,7 @@ public class LWebView extends WebView {
 	public JSONObject Content = new JSONObject();
 	private Activity mActivity;
 	private static boolean mCookiesLoaded = false;
-	private static int mFadeColor = -4473925;
+	private static int mFadeColor = 0xFFBBBBBB;
 	
 	public LWebView(Context context, AttributeSet attrs) {
 		this(context, attrs, android.R.attr.webViewStyle);
@@ -165,7 +166,7 @@ public class LWebView extends WebView {
 							sendMessage("confirm_click", jsonReturn);
 						}
 					};
-					Helper.showAlertDialog(mActivity, App.Title, message, 3, ok, null, cancel, null, listener);
+					Helper.showAlertDialog(mActivity, App.Title, message, AlertDialog.THEME_HOLO_LIGHT, ok, null, cancel, null, listener);
 				} catch (JSONException e) {}
 			}else if(typeFullName.equals("login_finish")){
 				final ProgressDialog waiting = Helper.createProgressDialog(mActivity, "", "登录中...");

@@ -303,7 +303,7 @@ public class MainActivity extends SlidingFragmentActivity implements AdapterView
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				int hitType = view.getHitTestResult() == null ? 0 : view.getHitTestResult().getType();
+				int hitType = view.getHitTestResult() == null ? WebView.HitTestResult.UNKNOWN_TYPE : view.getHitTestResult().getType();
 
 				App.log("shouldOverrideUrlLoading", hitType + " " + url);
 
@@ -505,7 +505,7 @@ public class MainActivity extends SlidingFragmentActivity implements AdapterView
 						}
 					};
 					View viewShare = LayoutInflater.from(mActivity).inflate(R.layout.pan_share, null);
-					final AlertDialog dialog = Helper.showAlertDialog(mActivity, "分享", "", 3, null, null, "取消", viewShare, listener);
+					final AlertDialog dialog = Helper.showAlertDialog(mActivity, "分享", "", AlertDialog.THEME_HOLO_LIGHT, null, null, "取消", viewShare, listener);
 					View.OnClickListener shareListener = new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -641,7 +641,7 @@ public class MainActivity extends SlidingFragmentActivity implements AdapterView
 	private void goApp(String type) {
 		toggle();
 		App.UrlList.setType(type);
-		int i = App.UrlList.push(7, App.getConfig(type).url);
+		int i = App.UrlList.push(WebView.HitTestResult.SRC_ANCHOR_TYPE, App.getConfig(type).url);
 		if (i != 0) {
 			finish();
 			startActivity(new Intent(this, MainActivity.class));
@@ -655,7 +655,7 @@ public class MainActivity extends SlidingFragmentActivity implements AdapterView
 		boolean logined = profile != null;
 		if (logined) {
 			String url = App.Settings.getString("APP_HOST") + getString(R.string.notes_url);
-			int i = App.UrlList.push(7, url);
+			int i = App.UrlList.push(WebView.HitTestResult.SRC_ANCHOR_TYPE, url);
 			if (i == 1) {
 				finish();
 				startActivity(new Intent(mActivity, MainActivity.class));
@@ -756,7 +756,7 @@ public class MainActivity extends SlidingFragmentActivity implements AdapterView
 							}
 						}
 					};
-					Helper.showAlertDialog(this, "乐乐作文", "确定下载天天练吗？", 3, "确定", null,
+					Helper.showAlertDialog(this, "乐乐作文", "确定下载天天练吗？", AlertDialog.THEME_HOLO_LIGHT, "确定", null,
 							"取消", null, listener);
 				}
 			}
@@ -885,7 +885,7 @@ public class MainActivity extends SlidingFragmentActivity implements AdapterView
 					}
 				}
 			};
-			Helper.showAlertDialog(this, App.Title, "确定注销当前用户吗？", 3, "确定", null, "取消", null, listener);
+			Helper.showAlertDialog(this, App.Title, "确定注销当前用户吗？", AlertDialog.THEME_HOLO_LIGHT, "确定", null, "取消", null, listener);
 		} else {
 			toggle();
 			startActivity(new Intent(this, UserActivity.class));

@@ -1,6 +1,7 @@
 package com.brivilio.zuowen;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -12,6 +13,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -53,7 +55,7 @@ public class SearchActivity extends LActivity  {
 		setTheme(App.isNight() ? R.style.SearchNight : R.style.Search);
 		setContentView(R.layout.activity_search);
 		
-		mPrefs = getSharedPreferences("search_history", 0);
+		mPrefs = getSharedPreferences("search_history", MODE_PRIVATE);
 		
         RelativeLayout btnBack = (RelativeLayout) findViewById(R.id.btn_goback);
         btnBack.setOnClickListener(new View.OnClickListener(){
@@ -134,7 +136,7 @@ public class SearchActivity extends LActivity  {
 					  }
 					}
 				};
-				Helper.showAlertDialog(mActivity, App.Title, "确定清除搜索历史吗？", 3, "确定", null, "取消", null, listener);
+				Helper.showAlertDialog(mActivity, App.Title, "确定清除搜索历史吗？", AlertDialog.THEME_HOLO_LIGHT, "确定", null, "取消", null, listener);
 			}
 		});
 
@@ -201,7 +203,7 @@ public class SearchActivity extends LActivity  {
 				url = App.Settings.getString("APP_HOST") + "/zuowen/r.php?k=" + URLEncoder.encode(keyword, "UTF-8");
 			} catch (UnsupportedEncodingException e) {}
 			App.UrlList.setType(App.Name);
-			int i = App.UrlList.push(7, url, 2);
+			int i = App.UrlList.push(WebView.HitTestResult.SRC_ANCHOR_TYPE, url, 2);
 			if(i != 0){
 				if(i==1){
 					finish();
