@@ -47,7 +47,7 @@ public class LCookieManager {
 				return;
 			// Only URLs matching this pattern change the saved entry; any other URL leaves it as
 			// it is.
-			if((Pattern.matches("^(?i)http://[\\w\\-_]+\\.lessons\\.example([/?#].*)?", url))) {
+			if(Pattern.matches("^(?i)http://[\\w\\-_]+\\.lessons\\.example([/?#].*)?", url)) {
 				SharedPreferences sp  = mContext.getSharedPreferences("cookies", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = sp.edit();
 				for(String cookie : cookies.split(";")) {

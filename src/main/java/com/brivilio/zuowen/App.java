@@ -111,7 +111,7 @@ public class App extends Application {
 						break;
 					}
 					// Ignored versions are skipped only on automatic checks.
-					if (forceUpdate || !forceUpdate && !UmengUpdateAgent.isIgnore(activity, updateInfo)) {
+					if (forceUpdate || !UmengUpdateAgent.isIgnore(activity, updateInfo)) {
 						DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int whichButton) {
@@ -155,7 +155,7 @@ public class App extends Application {
         }
 
 		final int[] LIGHT_NIGHT = { 5, 15 };
-        int hour = Integer.parseInt(new SimpleDateFormat("H").format(new java.util.Date()));
+        int hour = Integer.parseInt(new SimpleDateFormat("H").format(new Date()));
 		// For example, during the day lux 4 at hour 21 switches to night. At night lux 10 stays
 		// night, and lux 15 switches back.
 		boolean isNight = (mLux < (mNightLastValue ? LIGHT_NIGHT[1] : LIGHT_NIGHT[0])) && (hour <=8 || hour >= 20);
@@ -286,7 +286,7 @@ public class App extends Application {
 		ConnectivityManager connectionManager = (ConnectivityManager) AppContext.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo networkInfo = connectionManager.getActiveNetworkInfo();
 		// No active network counts as not connected.
-		return networkInfo == null ? false : networkInfo.isConnected();
+		return networkInfo != null && networkInfo.isConnected();
 	}
 
 	/**

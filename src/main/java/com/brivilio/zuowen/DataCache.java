@@ -136,7 +136,7 @@ public class DataCache {
 		@Override
 		public void onCreate(SQLiteDatabase db) {
 			StringBuilder sql = new StringBuilder();
-			sql.append("CREATE").append(" TABLE Cache (");
+			sql.append("CREATE TABLE Cache (");
 			sql.append("Key VARCHAR PRIMARY KEY, ");
 			sql.append("Value TEXT NOT NULL, ");
 			sql.append("Expire INTEGER NOT NULL, ");

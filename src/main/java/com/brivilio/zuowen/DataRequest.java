@@ -12,7 +12,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.Iterator;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
@@ -45,11 +44,7 @@ public class DataRequest {
 
 			// attach stored cookies
 			Map<String, ?> cookies = LCookieManager.getInstance(mContext).getCookies();
-			Iterator<?> ite = null;
-			Map.Entry<?, ?> entry = null;
-			ite = cookies.entrySet().iterator();
-			while (ite.hasNext()) {
-				entry = (Map.Entry<?, ?>) ite.next();
+			for (Map.Entry<String, ?> entry : cookies.entrySet()) {
 				// setRequestProperty replaces rather than adds, so the header carries the last
 				// entry iterated.
 				con.setRequestProperty("cookie", entry.getValue().toString());

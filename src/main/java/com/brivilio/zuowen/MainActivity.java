@@ -88,7 +88,7 @@ public class MainActivity extends SlidingFragmentActivity implements AdapterView
 	private String mRealFileName = "";
 
 	private void hideTip() {
-		((ImageView) findViewById(R.id.img_tip)).setVisibility(View.GONE);
+		findViewById(R.id.img_tip).setVisibility(View.GONE);
 		mTipShowed = 0;
 	}
 
@@ -254,7 +254,7 @@ public class MainActivity extends SlidingFragmentActivity implements AdapterView
 		}
 
 		if (mTipShowed == 0) {
-			((ImageView) findViewById(R.id.img_tip)).setVisibility(View.GONE);
+			findViewById(R.id.img_tip).setVisibility(View.GONE);
 		}
 
 		ToRightGestureListener listener = new ToRightGestureListener() {
@@ -727,7 +727,7 @@ public class MainActivity extends SlidingFragmentActivity implements AdapterView
 			}
 			Intent intent = new Intent();
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			intent.setAction(android.content.Intent.ACTION_VIEW);
+			intent.setAction(Intent.ACTION_VIEW);
 			intent.setDataAndType(Uri.fromFile(fFile),
 					"application/vnd.android.package-archive");
 			startActivity(intent);
@@ -831,7 +831,7 @@ public class MainActivity extends SlidingFragmentActivity implements AdapterView
 							//用户允许下载后直接打开安装界面
 							Intent intent = new Intent();
 							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-							intent.setAction(android.content.Intent.ACTION_VIEW);
+							intent.setAction(Intent.ACTION_VIEW);
 							intent.setDataAndType(
 									Uri.fromFile(new File(mRealFileName)),
 									"application/vnd.android.package-archive");
