@@ -5,11 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
+import android.widget.ListView;
 
 import com.brivilio.site.StubSite;
 import com.brivilio.utils.AppSettings;
@@ -104,6 +106,13 @@ public abstract class AppTestBase {
 		shadowOf(web).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.SRC_ANCHOR_TYPE, url));
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
 		return Robolectric.buildActivity(MainActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+	}
+
+	/** Taps a row of the side menu and gives the screen it started, if any. */
+	protected static Intent clickRow(MainActivity main, int position) {
+		((ListView) main.findViewById(R.id.menu_wrapper)).performItemClick(null, position, position);
+		idle();
+		return shadowOf(main).getNextStartedActivity();
 	}
 
 	protected static LWebView.JSCallNativeBridge bridge(Activity activity, int webId) {

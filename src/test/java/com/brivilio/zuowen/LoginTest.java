@@ -25,11 +25,6 @@ public class LoginTest extends AppTestBase {
 		return (LMenuItem) ((ListView) main.findViewById(R.id.menu_wrapper)).getItemAtPosition(0);
 	}
 
-	private static Intent clickRow(MainActivity main, int position) {
-		((ListView) main.findViewById(R.id.menu_wrapper)).performItemClick(null, position, position);
-		return shadowOf(main).getNextStartedActivity();
-	}
-
 	@Test
 	public void loginKeepsTheCookieAndShowsTheUser() throws Exception {
 		network(-1);

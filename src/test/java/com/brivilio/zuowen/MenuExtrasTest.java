@@ -34,12 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 
 public class MenuExtrasTest extends AppTestBase {
-	private static Intent clickRow(MainActivity main, int position) {
-		((ListView) main.findViewById(R.id.menu_wrapper)).performItemClick(null, position, position);
-		idle();
-		return shadowOf(main).getNextStartedActivity();
-	}
-
 	private static String toast() {
 		return ShadowToast.getTextOfLatestToast();
 	}
