@@ -65,11 +65,11 @@ public class UmengUpdateAgent {
 	}
 
 	public static boolean isIgnore(Context context, UpdateResponse response) {
-		return response.version.equals(context.getSharedPreferences(PREFS, 0).getString("ignore", null));
+		return response.version.equals(context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString("ignore", null));
 	}
 
 	public static void ignoreUpdate(Context context, UpdateResponse response) {
-		context.getSharedPreferences(PREFS, 0).edit().putString("ignore", response.version).commit();
+		context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putString("ignore", response.version).commit();
 	}
 
 	public static void startDownload(Context context, UpdateResponse response) {

@@ -138,7 +138,7 @@ public class MenuExtrasTest extends AppTestBase {
 	@Test
 	public void companionAppIsFetchedAheadOnWifi() throws Exception {
 		network(ConnectivityManager.TYPE_WIFI);
-		SharedPreferences prefs = App.AppContext.getSharedPreferences("mFile_history", 0);
+		SharedPreferences prefs = App.AppContext.getSharedPreferences("mFile_history", Context.MODE_PRIVATE);
 		// as a run killed during its download left them
 		prefs.edit().putBoolean("mPreLoadOnce", true).putBoolean("mInstallOnce", true).commit();
 		Robolectric.buildActivity(MainActivity.class).setup();

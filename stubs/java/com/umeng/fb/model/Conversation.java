@@ -21,7 +21,7 @@ public class Conversation {
 	private final List<Reply> mReplies = new ArrayList<Reply>();
 
 	public Conversation(Context context) {
-		mPrefs = context.getSharedPreferences("umeng_fb", 0);
+		mPrefs = context.getSharedPreferences("umeng_fb", Context.MODE_PRIVATE);
 		try {
 			JSONArray array = new JSONArray(mPrefs.getString("conversation", "[]"));
 			for (int i = 0; i < array.length(); i++) {
